@@ -82,7 +82,7 @@ public class ActivitySplash extends AppCompatActivity {
 
             }
         });
-        renterixApi.execute("https://api.mediagroup.example/config/149");
+        renterixApi.execute(RenterixApiController.URLYENIAPI + "/config/149");
     }
 
     private void startActivity(){
