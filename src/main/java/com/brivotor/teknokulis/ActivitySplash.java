@@ -61,8 +61,8 @@ public class ActivitySplash extends AppCompatActivity {
             public void onSuccess(String response) throws JSONException {
                 try{
                     JSONObject jsonObject=new JSONObject(response);
-                    // Only a meta status_code of 200 moves on. Any other code, or a missing key
-                    // (caught below), leaves the splash showing with no next screen.
+                    // Only a meta status_code of 200 moves on. Any other code leaves the splash
+                    // showing with no next screen; a missing key (caught below) asks to retry.
                     if (jsonObject.getJSONObject("meta").getInt("status_code")==200){
                         JSONObject appParameters=jsonObject.getJSONObject("data").getJSONObject("Common").getJSONObject("AppParameters");
                         appID=appParameters.getString("AppID");
@@ -74,12 +74,22 @@ public class ActivitySplash extends AppCompatActivity {
                         // the time the web view opens.
                         startActivity();
                     }
-                }catch (Exception ex){}
+                }catch (Exception ex){ onError(ex.toString()); }
             }
 
             @Override
             public void onError(String error) {
+                RenterixApiController.showInternetAlert(activity, "Tekrar Dene", "Kapat", new RenterixApiController.AlertListener(){
+                    @Override
+                    public void okey() {
+                        init();
+                    }
 
+                    @Override
+                    public void cancel() {
+                        activity.finish();
+                    }
+                });
             }
         });
         renterixApi.execute(RenterixApiController.URLYENIAPI + "/config/149");
@@ -87,5 +97,6 @@ public class ActivitySplash extends AppCompatActivity {
 
     private void startActivity(){
         RenterixWebViewActivity.open(activity, url, domain, "tr.sabah");
+        activity.finish();
     }
 }

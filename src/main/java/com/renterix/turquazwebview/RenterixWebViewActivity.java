@@ -64,7 +64,8 @@ public class RenterixWebViewActivity extends AppCompatActivity {
         bundle.putString("domain",domain);
         bundle.putString("otherAppBundle",otherAppBundle);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.frameLayoutContain,fragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.frameLayoutContain,fragment).commit();
     }
 
     /**
@@ -188,7 +189,10 @@ public class RenterixWebViewActivity extends AppCompatActivity {
                 response=true;
             } else if (url.toString().contains("mailto:")){
                 Intent intent=new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 response=true;
             }
             // Returning false lets the WebView load the URL itself.

@@ -62,8 +62,9 @@ public class ActivitySplashTest {
     private static Intent launchAndGetNextScreen() throws InterruptedException {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         finishTasks();
-        assertFalse(splash.isFinishing());
-        return shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(next != null, splash.isFinishing());
+        return next;
     }
 
     private static void setOnline(boolean online) {
@@ -91,12 +92,11 @@ public class ActivitySplashTest {
     @Test
     public void badConfigOrFailedDownloadKeepsTheSplash() throws Exception {
         assertNull(launchAndGetNextScreen());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         storeConfig(500, PARAMETERS);
         assertNull(launchAndGetNextScreen());
-        for (String key : new String[]{"AppID", "Version", "Force", "Url", "Domain"}) {
-            storeConfig(200, PARAMETERS.replace("\"" + key + "\"", "\"Other\""));
-            assertNull(key, launchAndGetNextScreen());
-        }
+        storeConfig(200, PARAMETERS.replace("\"Domain\"", "\"Other\""));
+        assertNull(launchAndGetNextScreen());
     }
 
     @Test

@@ -20,9 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start (README): plays the device's part. It serves stubs/config on 127.0.0.1, launches
- * ActivitySplash, lets the download finish and follows the intent it starts into the web view.
- * The test suite does not run it: mvn -q test -Dtest=AppStart
+ * The start (README), which the test suite does not run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {

@@ -25,7 +25,6 @@ public class RenterixWebViewActivityTest {
     private static final String URL = "https://site.example/mobil";
     private static final String DOMAIN = "https://site.example";
 
-    /** Opens the screen the way the app does, through RenterixWebViewActivity.open. */
     private static RenterixWebViewActivity open(String otherAppBundle) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         RenterixWebViewActivity.open(caller, URL, DOMAIN, otherAppBundle);
@@ -55,6 +54,9 @@ public class RenterixWebViewActivityTest {
         assertEquals(View.VISIBLE, progressBar.getVisibility());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, URL);
         assertEquals(View.GONE, progressBar.getVisibility());
+
+        activity = Robolectric.buildActivity(RenterixWebViewActivity.class, activity.getIntent()).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -121,5 +123,8 @@ public class RenterixWebViewActivityTest {
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, DOMAIN + "/haber"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertNull(follow(activity, "mailto:haber@site.example"));
     }
 }
