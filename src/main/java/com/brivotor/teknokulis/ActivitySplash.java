@@ -36,23 +36,26 @@ public class ActivitySplash extends AppCompatActivity {
         init();
     }
 
+    // Shown offline and when the config download fails: retry runs init again, close finishes.
+    private final RenterixApiController.AlertListener retryListener = new RenterixApiController.AlertListener(){
+        @Override
+        public void okey() {
+            init();
+        }
+
+        @Override
+        public void cancel() {
+            activity.finish();
+        }
+    };
+
     private void init(){
         // When offline, the retry button calls init again, so the check repeats until online or
         // until the user closes the screen.
         if(RenterixApiController.isOnline(activity))
             configDownload();
         else
-            RenterixApiController.showInternetAlert(activity, "Tekrar Dene", "Kapat", new RenterixApiController.AlertListener(){
-                @Override
-                public void okey() {
-                    init();
-                }
-
-                @Override
-                public void cancel() {
-                    activity.finish();
-                }
-            });
+            RenterixApiController.showInternetAlert(activity, "Tekrar Dene", "Kapat", retryListener);
     }
 
     private void configDownload(){
@@ -79,17 +82,7 @@ public class ActivitySplash extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                RenterixApiController.showInternetAlert(activity, "Tekrar Dene", "Kapat", new RenterixApiController.AlertListener(){
-                    @Override
-                    public void okey() {
-                        init();
-                    }
-
-                    @Override
-                    public void cancel() {
-                        activity.finish();
-                    }
-                });
+                RenterixApiController.showInternetAlert(activity, "Tekrar Dene", "Kapat", retryListener);
             }
         });
         renterixApi.execute(RenterixApiController.URLYENIAPI + "/config/149");
