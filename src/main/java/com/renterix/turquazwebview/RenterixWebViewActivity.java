@@ -94,25 +94,25 @@ public class RenterixWebViewActivity extends AppCompatActivity {
             domain = getArguments().getString("domain");
             otherAppBundle = getArguments().getString("otherAppBundle");
 
-            imageBack=(ImageView)view.findViewById(R.id.imageBack);
+            imageBack=view.findViewById(R.id.imageBack);
             imageBack.setOnClickListener(this);
 
-            imageHome=(ImageView)view.findViewById(R.id.imageHome);
+            imageHome=view.findViewById(R.id.imageHome);
             imageHome.setOnClickListener(this);
 
-            imageRefresh=(ImageView)view.findViewById(R.id.imageRefresh);
+            imageRefresh=view.findViewById(R.id.imageRefresh);
             imageRefresh.setOnClickListener(this);
 
-            imageClose=(ImageView)view.findViewById(R.id.imageClose);
+            imageClose=view.findViewById(R.id.imageClose);
             imageClose.setOnClickListener(this);
 
-            progressBar=(ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar=view.findViewById(R.id.progressBar);
 
             // Needs progressBar already looked up, because the client hides it when a page
             // finishes.
             myWebViewClient=new MyWebViewClient(activity,progressBar,domain,otherAppBundle);
 
-            webView = (WebView) view.findViewById(R.id.webview);
+            webView = view.findViewById(R.id.webview);
             webView.setWebViewClient(myWebViewClient);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
@@ -187,7 +187,7 @@ public class RenterixWebViewActivity extends AppCompatActivity {
                 else
                     startOtherApp(activity,otherAppBundle);
                 response=true;
-            } else if (url.toString().contains("mailto:")){
+            } else if (url.contains("mailto:")){
                 Intent intent=new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 try {
                     activity.startActivity(intent);

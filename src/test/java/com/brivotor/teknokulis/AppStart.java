@@ -38,7 +38,7 @@ public class AppStart {
                 return;
             }
             RenterixWebViewActivity screen = Robolectric.buildActivity(RenterixWebViewActivity.class, next).setup().get();
-            WebView webView = (WebView) screen.findViewById(R.id.webview);
+            WebView webView = screen.findViewById(R.id.webview);
             System.out.println("Screen: " + screen.getClass().getSimpleName());
             System.out.println("Web view loaded: " + shadowOf(webView).getLastLoadedUrl());
             System.out.println("Domain: " + screen.getIntent().getStringExtra("domain"));

@@ -33,7 +33,7 @@ public class RenterixWebViewActivityTest {
     }
 
     private static WebView webView(Activity activity) {
-        return (WebView) activity.findViewById(R.id.webview);
+        return activity.findViewById(R.id.webview);
     }
 
     /** Follows a link and returns the screen it started, or null; fails if the web view loads it. */
