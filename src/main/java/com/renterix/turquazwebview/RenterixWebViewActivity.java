@@ -58,14 +58,16 @@ public class RenterixWebViewActivity extends AppCompatActivity {
         otherAppBundle = getIntent().getExtras().getString("otherAppBundle");
 
 
-        Fragment fragment=new RenterixWebViewActivityFragment();
-        Bundle bundle=new Bundle();
-        bundle.putString("url",url);
-        bundle.putString("domain",domain);
-        bundle.putString("otherAppBundle",otherAppBundle);
-        fragment.setArguments(bundle);
-        if (savedInstanceState == null)
+        // On a recreate the fragment manager restores the fragment with its arguments.
+        if (savedInstanceState == null) {
+            Fragment fragment=new RenterixWebViewActivityFragment();
+            Bundle bundle=new Bundle();
+            bundle.putString("url",url);
+            bundle.putString("domain",domain);
+            bundle.putString("otherAppBundle",otherAppBundle);
+            fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.frameLayoutContain,fragment).commit();
+        }
     }
 
     /**
